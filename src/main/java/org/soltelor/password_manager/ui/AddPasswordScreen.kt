@@ -6,11 +6,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -47,9 +51,10 @@ fun AddPasswordScreen(navController: NavController, repository: PasswordReposito
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text("Add Password") },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(Icons.Default.ArrowBack, "Back")
                     }
                 },
                 actions = {
@@ -88,6 +93,7 @@ fun AddPasswordScreen(navController: NavController, repository: PasswordReposito
                             navController.popBackStack()
                         }
                     }) {
+                        Icon(Icons.Default.Check, "Save")
                     }
                 }
             )
@@ -105,21 +111,21 @@ fun AddPasswordScreen(navController: NavController, repository: PasswordReposito
                 value = url,
                 onValueChange = { url = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = {}
+                label = { Text("URL") }
             )
 
             OutlinedTextField(
                 value = username,
                 onValueChange = { username = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = {}
+                label = { Text("Username") }
             )
 
             OutlinedTextField(
                 value = password,
                 onValueChange = { password = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = {},
+                label = { Text("Password") },
                 visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 trailingIcon = {
@@ -140,7 +146,7 @@ fun AddPasswordScreen(navController: NavController, repository: PasswordReposito
                 value = comment,
                 onValueChange = { comment = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = {},
+                label = { Text("Comment") },
                 maxLines = 4
             )
         }
