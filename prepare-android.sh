@@ -1,6 +1,6 @@
 #!/bin/sh
-# Run by Maven before compiling: puts the libraries of libs.txt, which Maven can't resolve itself, on
-# the main or test class path, and compiles the resources with Debian's aapt for Robolectric.
+# Run by Maven before compiling: puts the libraries of libs.txt (AndroidX AARs, which Maven can't
+# resolve itself, and jars) on the main or test class path, and compiles the resources with aapt.
 # A line of libs.txt: group:artifact[,artifact...]:version[:type, aar when left out[:test]]
 set -e
 cd "$(dirname "$0")"
