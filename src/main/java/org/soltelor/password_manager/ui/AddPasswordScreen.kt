@@ -1,5 +1,6 @@
 package org.soltelor.password_manager.ui
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,7 +20,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
 import org.soltelor.password_manager.data.PasswordRepository
@@ -39,7 +40,7 @@ import org.soltelor.password_manager.model.PasswordEntry
 @Composable
 fun AddPasswordScreen(navController: NavController, repository: PasswordRepository) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val scope = (context as ComponentActivity).lifecycleScope
     // Kept across recompositions so typing in a field does not build a new sync manager each time.
     val syncManager = remember { SqlSyncManager(context) }
     var url by remember { mutableStateOf("") }

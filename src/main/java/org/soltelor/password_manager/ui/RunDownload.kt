@@ -2,6 +2,7 @@ package org.soltelor.password_manager.ui
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import org.soltelor.password_manager.data.PasswordRepository
 import org.soltelor.password_manager.data.SqlSyncConfig
 import org.soltelor.password_manager.data.SqlSyncManager
@@ -25,6 +26,7 @@ internal suspend fun runDownload(
             SqlSyncManager.saveSyncStatus(context, timestamp, true)
         }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             lastSyncOk.value = false
             // A throwable with no message still yields readable feedback.
             syncFeedback.value = "ERROR: ${e.message ?: "Download failed"}"
