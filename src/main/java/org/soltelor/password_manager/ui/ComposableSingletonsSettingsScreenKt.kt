@@ -22,40 +22,40 @@ import androidx.compose.ui.unit.dp
  */
 object `ComposableSingletons$SettingsScreenKt` {
 
-	internal val `lambda$715487848`: @Composable RowScope.() -> Unit = {
+	internal val replaceText: @Composable RowScope.() -> Unit = {
 		Text("Replace")
 	}
 
-	internal val `lambda$8891242`: @Composable RowScope.() -> Unit = {
+	internal val skipText: @Composable RowScope.() -> Unit = {
 		Text("Skip")
 	}
 
-	internal val `lambda$-956902801`: @Composable () -> Unit = {
+	internal val duplicatesTitle: @Composable () -> Unit = {
 		Text("Duplicate passwords found")
 	}
 
 	/**
 	 * The blank line separates the notice from the question.
 	 */
-	internal val `lambda$837282544`: @Composable () -> Unit = {
+	internal val duplicatesText: @Composable () -> Unit = {
 		Text("Some passwords already exist.\n\nReplace existing entries or skip duplicates?")
 	}
 
-	internal val `lambda$-1324249378`: @Composable () -> Unit = {
+	internal val settingsTitle: @Composable () -> Unit = {
 		Text("Settings")
 	}
 
 	/**
 	 * "Back" is what screen readers announce, because the icon has no visible text.
 	 */
-	internal val `lambda$487617597`: @Composable () -> Unit = {
+	internal val backIcon: @Composable () -> Unit = {
 		Icon(Icons.Default.ArrowBack, "Back")
 	}
 
 	/**
 	 * The 16.dp top padding separates this heading from the item above it.
 	 */
-	internal val `lambda$-746709884`: @Composable LazyItemScope.() -> Unit = {
+	internal val appearanceHeader: @Composable LazyItemScope.() -> Unit = {
 		val titleMedium = MaterialTheme.typography.titleMedium
 		Text(
 			"Appearance", 
@@ -64,35 +64,35 @@ object `ComposableSingletons$SettingsScreenKt` {
 		)
 	}
 
-	internal val `lambda$1889433343`: @Composable LazyItemScope.() -> Unit = {
+	internal val appearanceDivider: @Composable LazyItemScope.() -> Unit = {
 		HorizontalDivider()
 	}
 
-	internal val `lambda$-1623704230`: @Composable () -> Unit = {
+	internal val newMasterPasswordLabel: @Composable () -> Unit = {
 		Text("New Master Password")
 	}
 
-	internal val `lambda$-1893126543`: @Composable RowScope.() -> Unit = {
+	internal val changeMasterPasswordText: @Composable RowScope.() -> Unit = {
 		Text("Change Master Password")
 	}
 
-	internal val `lambda$-63253438`: @Composable LazyItemScope.() -> Unit = {
+	internal val masterPasswordDivider: @Composable LazyItemScope.() -> Unit = {
 		HorizontalDivider()
 	}
 
-	internal val `lambda$-1763261965`: @Composable RowScope.() -> Unit = {
+	internal val exportCsvText: @Composable RowScope.() -> Unit = {
 		Text("Export Passwords as CSV")
 	}
 
-	internal val `lambda$-936992051`: @Composable RowScope.() -> Unit = {
+	internal val importCsvText: @Composable RowScope.() -> Unit = {
 		Text("Import Passwords from CSV")
 	}
 
-	internal val `lambda$-1993469314`: @Composable LazyItemScope.() -> Unit = {
+	internal val csvDivider: @Composable LazyItemScope.() -> Unit = {
 		HorizontalDivider()
 	}
 
-	internal val `lambda$929794765`: @Composable LazyItemScope.() -> Unit = {
+	internal val configurationDivider: @Composable LazyItemScope.() -> Unit = {
 		HorizontalDivider()
 	}
 
@@ -100,7 +100,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 	 * One 4.dp value sets both the gap above the title and the spacer height, so the title sits
 	 * 4.dp below the item above it and 4.dp above the description.
 	 */
-	internal val `lambda$218946623`: @Composable LazyItemScope.() -> Unit = {
+	internal val cloudSqlSyncHeader: @Composable LazyItemScope.() -> Unit = {
 		val titleMedium = MaterialTheme.typography.titleMedium
 		val modifier = Modifier
 		val f = 4f
@@ -118,38 +118,38 @@ object `ComposableSingletons$SettingsScreenKt` {
 		)
 	}
 
-	internal val `lambda$391730128`: @Composable () -> Unit = {
+	internal val databaseTypeLabel: @Composable () -> Unit = {
 		Text("Database type")
 	}
 
 	/**
 	 * A null content description marks the arrow as decorative, so screen readers skip it.
 	 */
-	internal val `lambda$-1370656685`: @Composable () -> Unit = {
+	internal val dropdownArrowIcon: @Composable () -> Unit = {
 		Icon(Icons.Default.KeyboardArrowDown, null)
 	}
 
-	internal val `lambda$367087253`: @Composable () -> Unit = {
+	internal val hostLabel: @Composable () -> Unit = {
 		Text("Host / IP")
 	}
 
-	internal val `lambda$1864533364`: @Composable () -> Unit = {
+	internal val hostPlaceholder: @Composable () -> Unit = {
 		Text("db.example.com")
 	}
 
-	internal val `lambda$-1752844404`: @Composable () -> Unit = {
+	internal val portLabel: @Composable () -> Unit = {
 		Text("Port")
 	}
 
-	internal val `lambda$-1013716622`: @Composable () -> Unit = {
+	internal val databaseUserLabel: @Composable () -> Unit = {
 		Text("Database user")
 	}
 
-	internal val `lambda$404489193`: @Composable () -> Unit = {
+	internal val databasePasswordLabel: @Composable () -> Unit = {
 		Text("Database password")
 	}
 
-	internal val `lambda$-547398317`: @Composable RowScope.() -> Unit = {
+	internal val saveConfigurationText: @Composable RowScope.() -> Unit = {
 		Text("Save configuration")
 	}
 }

@@ -104,18 +104,18 @@ fun SettingsScreen(
         }
         AlertDialog(
             onDismissRequest = { duplicates = null },
-            confirmButton = { TextButton(onClick = { finish(true) }, content = `lambda$715487848`) },
-            dismissButton = { TextButton(onClick = { finish(false) }, content = `lambda$8891242`) },
-            title = `lambda$-956902801`,
-            text = `lambda$837282544`
+            confirmButton = { TextButton(onClick = { finish(true) }, content = replaceText) },
+            dismissButton = { TextButton(onClick = { finish(false) }, content = skipText) },
+            title = duplicatesTitle,
+            text = duplicatesText
         )
     }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `lambda$-1324249378`,
-                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = `lambda$487617597`) }
+                title = settingsTitle,
+                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = backIcon) }
             )
         }
     ) { padding ->
@@ -126,7 +126,7 @@ fun SettingsScreen(
             item {
                 OutlinedTextField(
                     newMaster, { newMaster = it }, Modifier.fillMaxWidth(),
-                    label = `lambda$-1623704230`, visualTransformation = PasswordVisualTransformation()
+                    label = newMasterPasswordLabel, visualTransformation = PasswordVisualTransformation()
                 )
             }
             item {
@@ -136,18 +136,18 @@ fun SettingsScreen(
                         passwordManager.saveMasterPassword(newMaster, passwordManager.isBiometricEnabled())
                         newMaster = ""
                     }
-                }, content = `lambda$-1893126543`)
+                }, content = changeMasterPasswordText)
             }
-            item(content = `lambda$-63253438`)
-            item { Button(onClick = { exportLauncher.launch("passwords.csv") }, content = `lambda$-1763261965`) }
-            item { Button(onClick = { importLauncher.launch(arrayOf("text/*")) }, content = `lambda$-936992051`) }
-            item(content = `lambda$-1993469314`)
-            item(content = `lambda$218946623`)
+            item(content = masterPasswordDivider)
+            item { Button(onClick = { exportLauncher.launch("passwords.csv") }, content = exportCsvText) }
+            item { Button(onClick = { importLauncher.launch(arrayOf("text/*")) }, content = importCsvText) }
+            item(content = csvDivider)
+            item(content = cloudSqlSyncHeader)
             item {
                 ExposedDropdownMenuBox(typeMenuOpen, { typeMenuOpen = it }) {
                     OutlinedTextField(
                         type.name, {}, Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(), readOnly = true,
-                        label = `lambda$391730128`, trailingIcon = `lambda$-1370656685`
+                        label = databaseTypeLabel, trailingIcon = dropdownArrowIcon
                     )
                     ExposedDropdownMenu(typeMenuOpen, { typeMenuOpen = false }) {
                         for (t in DatabaseType.entries) {
@@ -159,26 +159,26 @@ fun SettingsScreen(
             item {
                 OutlinedTextField(
                     host, { host = it }, Modifier.fillMaxWidth(), singleLine = true,
-                    label = `lambda$367087253`, placeholder = `lambda$1864533364`
+                    label = hostLabel, placeholder = hostPlaceholder
                 )
             }
             item {
-                OutlinedTextField(port, { port = it }, Modifier.fillMaxWidth(), singleLine = true, label = `lambda$-1752844404`)
+                OutlinedTextField(port, { port = it }, Modifier.fillMaxWidth(), singleLine = true, label = portLabel)
             }
             item {
-                OutlinedTextField(user, { user = it }, Modifier.fillMaxWidth(), singleLine = true, label = `lambda$-1013716622`)
+                OutlinedTextField(user, { user = it }, Modifier.fillMaxWidth(), singleLine = true, label = databaseUserLabel)
             }
             item {
                 OutlinedTextField(
                     dbPassword, { dbPassword = it }, Modifier.fillMaxWidth(), singleLine = true,
-                    label = `lambda$404489193`, visualTransformation = PasswordVisualTransformation()
+                    label = databasePasswordLabel, visualTransformation = PasswordVisualTransformation()
                 )
             }
             item {
                 ListItem(headlineContent = { Text("Auto-sync on save") }, trailingContent = { Switch(autoSync, { autoSync = it }) })
             }
-            item { Button(onClick = { SqlSyncManager.saveConfig(context, config()) }, content = `lambda$-547398317`) }
-            item(content = `lambda$929794765`)
+            item { Button(onClick = { SqlSyncManager.saveConfig(context, config()) }, content = saveConfigurationText) }
+            item(content = configurationDivider)
             item { RunButton("Test connection", isTesting) { runConnectionTest(syncManager, config(), isTesting, syncFeedback) } }
             item {
                 RunButton("Sync now", isSyncing) {
