@@ -56,11 +56,10 @@ object `ComposableSingletons$SettingsScreenKt` {
 	 * The 16.dp top padding separates this heading from the item above it.
 	 */
 	internal val appearanceHeader: @Composable LazyItemScope.() -> Unit = {
-		val titleMedium = MaterialTheme.typography.titleMedium
 		Text(
 			"Appearance", 
 			modifier=Modifier.padding(top=16.dp), 
-			style=titleMedium
+			style=MaterialTheme.typography.titleMedium
 		)
 	}
 
@@ -97,24 +96,19 @@ object `ComposableSingletons$SettingsScreenKt` {
 	}
 
 	/**
-	 * One 4.dp value sets both the gap above the title and the spacer height, so the title sits
-	 * 4.dp below the item above it and 4.dp above the description.
+	 * The title sits 4.dp below the item above it and 4.dp above the description.
 	 */
 	internal val cloudSqlSyncHeader: @Composable LazyItemScope.() -> Unit = {
-		val titleMedium = MaterialTheme.typography.titleMedium
-		val modifier = Modifier
-		val f = 4f
 		Text(
 			"Cloud SQL Sync", 
-			modifier=modifier.padding(top=f.dp), 
-			style=titleMedium
+			modifier=Modifier.padding(top=4.dp), 
+			style=MaterialTheme.typography.titleMedium
 		)
-		Spacer(Modifier.height(f.dp))
-		val bodySmall = MaterialTheme.typography.bodySmall
+		Spacer(Modifier.height(4.dp))
 		Text(
 			"Sync your passwords directly to your own SQL database (MySQL or a local SQLite file).", 
 			color=MaterialTheme.colorScheme.onSurfaceVariant, 
-			style=bodySmall
+			style=MaterialTheme.typography.bodySmall
 		)
 	}
 
