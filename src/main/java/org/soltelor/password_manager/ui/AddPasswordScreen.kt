@@ -25,6 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
@@ -32,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
+import org.soltelor.password_manager.R
 import org.soltelor.password_manager.data.PasswordRepository
 import org.soltelor.password_manager.data.SqlSyncManager
 import org.soltelor.password_manager.model.PasswordEntry
@@ -131,12 +133,12 @@ fun AddPasswordScreen(navController: NavController, repository: PasswordReposito
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 trailingIcon = {
                     val icon = if (passwordVisible) 
-                        org.soltelor.password_manager.R.drawable.visibility 
+                        R.drawable.visibility 
                     else 
-                        org.soltelor.password_manager.R.drawable.visibilityoff
+                        R.drawable.visibilityoff
                     IconButton(onClick = { passwordVisible = !passwordVisible }) {
                          Icon(
-                            painter = androidx.compose.ui.res.painterResource(icon),
+                            painter = painterResource(icon),
                             contentDescription = if (passwordVisible) "Hide password" else "Show password"
                         )
                     }
