@@ -19,7 +19,7 @@ if [ ! -f $T/libs/done ]; then
     unzip -qo $T/libs/$a-$v.aar -d $x
     for j in $x/classes.jar $x/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d $d; done
   done < $T/libs/list
-  # aapt 1 reads neither <id name=.../> nor the API 31 attribute android:lStar (BUILD-NOTES 4).
+  # aapt 1 reads neither <id name=.../> nor the API 31 attribute android:lStar.
   find $T/aar -path '*/res/values*' -name '*.xml' | xargs sed -i -e 's/<id name=/<item type="id" name=/g' \
     -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g'
   touch $T/libs/done
